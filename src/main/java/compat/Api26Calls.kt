@@ -1,0 +1,15 @@
+package compat
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import channels.DownloadChannelApi
+
+/** Calls that exist on API 26+ only; callers check the version first. */
+object Api26Calls {
+    fun startForegroundService(context: Context, intent: Intent) {
+        context.startForegroundService(intent)
+    }
+
+    fun getDownloadChannel(manager: NotificationManager) = DownloadChannelApi.findChannel(manager)
+}
