@@ -81,6 +81,8 @@ class DownloadChannelTest {
         assertEquals("Tap", shown.text(Notification.EXTRA_TEXT))
         assertEquals(0, shown.flags and Notification.FLAG_ONGOING_EVENT)
         assertTrue(shown.flags and Notification.FLAG_ONLY_ALERT_ONCE != 0)
+        assertEquals("service", shown.category)
+        assertEquals(Notification.VISIBILITY_PUBLIC, shown.visibility)
         val tap = shadowOf(shown.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tap.component?.className)
         assertEquals("open_downloads", tap.action)
