@@ -1,6 +1,5 @@
 // Stand-in for the support library's notification builder, which the handler calls under this
-// shrunk name; the library is not served by a reachable registry. It hands on to Android's own
-// Notification.Builder.
+// shrunk name that no registry serves. It hands on to Android's own Notification.Builder.
 package v;
 
 import android.app.Notification;

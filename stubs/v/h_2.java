@@ -1,5 +1,5 @@
 // Stand-in for the support library's side-channel notify task, which the handler calls under this
-// shrunk name; the library is not served by a reachable registry.
+// shrunk name that no registry serves.
 package v;
 
 import android.app.Notification;

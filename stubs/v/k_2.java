@@ -1,6 +1,6 @@
 // Stand-in for the support library's side-channel deliverer, which the handler calls under this
-// shrunk name; the library is not served by a reachable registry. No side-channel listener exists
-// here, so it only logs each task that reaches it.
+// shrunk name that no registry serves. No side-channel listener exists here, so it only logs each
+// task that reaches it.
 package v;
 
 import android.content.Context;
