@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import channels.DownloadChannelApi
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -23,11 +22,10 @@ class DownloadChannelTest {
     private val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     /** Runs the service with the intent the last call started, as the system would. */
-    private fun runStartedService(): Notification {
-        val intent = shadowOf(app).nextStartedService
-        val service = Robolectric.buildService(DownloadForegroundService::class.java, intent).create().startCommand(0, 1).get()
-        return shadowOf(service).lastForegroundNotification
-    }
+    private fun runStartedService() =
+        Robolectric.buildService(DownloadForegroundService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+
+    private fun foregroundNotification() = shadowOf(runStartedService().get()).lastForegroundNotification
 
     private fun Notification.text(key: String) = extras.getCharSequence(key)?.toString()
 
@@ -37,7 +35,7 @@ class DownloadChannelTest {
         val intent = shadowOf(app).peekNextStartedService()
         assertEquals("start", intent.action)
         assertEquals("Game", intent.getStringExtra("title"))
-        val shown = runStartedService()
+        val shown = foregroundNotification()
         assertEquals("Game", shown.text(Notification.EXTRA_TITLE))
         assertEquals("1 MB", shown.text(Notification.EXTRA_TEXT))
         assertEquals(40, shown.extras.getInt(Notification.EXTRA_PROGRESS))
@@ -45,7 +43,7 @@ class DownloadChannelTest {
         assertNotNull(DownloadChannelApi.findChannel(manager))
 
         app.call("download", "start")
-        val plain = runStartedService()
+        val plain = foregroundNotification()
         assertEquals("正在下载", plain.text(Notification.EXTRA_TITLE))
         assertEquals(0, plain.extras.getInt(Notification.EXTRA_PROGRESS_MAX))
     }
@@ -53,7 +51,7 @@ class DownloadChannelTest {
     @Test
     fun updateShowsTheNewValues() {
         app.call("download", "start", "title" to "Game", "progress" to 10)
-        val service = Robolectric.buildService(DownloadForegroundService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        val service = runStartedService()
         app.call("download", "update", "title" to "Game", "content" to "2 MB", "progress" to 70)
         val intent = shadowOf(app).nextStartedService
         assertEquals("update", intent.action)
@@ -66,7 +64,7 @@ class DownloadChannelTest {
     @Test
     fun stopStopsTheServiceAndItsNotification() {
         app.call("download", "start")
-        val service = Robolectric.buildService(DownloadForegroundService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        val service = runStartedService()
         assertEquals(true, app.call("download", "stop").value)
         assertEquals(DownloadForegroundService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
         service.destroy()
@@ -106,6 +104,6 @@ class DownloadChannelTest {
         assertEquals(false, app.call("download", "canNotify").value)
         shadowOf(manager).setNotificationsEnabled(false)
         manager.deleteNotificationChannel(DownloadChannelApi.CHANNEL_ID)
-        assertFalse(app.call("download", "canNotify").value as Boolean)
+        assertEquals(false, app.call("download", "canNotify").value)
     }
 }
