@@ -167,8 +167,10 @@ class FlutterNativeCallHandler(val activity: MainActivity, val kind: Int) : Meth
                                 // Spaces are removed, so "My Game" and "mygame" compare equal.
                                 val compactAppName = normalizedAppName.replace(" ", "")
                                 
-                                // 逐个应用比较：精确匹配或互相包含（模糊匹配）即命中
+                                // 先找精确匹配，没有时再逐个比较互相包含（模糊匹配）
                                 val matchedApp = installedApps.find { appInfo ->
+                                    appInfo.loadLabel(pm).toString().trim().lowercase().replace(" ", "") == compactAppName
+                                } ?: installedApps.find { appInfo ->
                                     val label = appInfo.loadLabel(pm).toString().trim().lowercase()
                                     val labelNormalized = label.replace(" ", "")
                                     label == normalizedAppName || labelNormalized == compactAppName ||

@@ -76,6 +76,8 @@ class AppChannelTest {
         install("com.example.chess", "Chess Club")
         install("com.example.game", "My Game")
         assertEquals("com.example.game", app.call("app", "findPackageByAppName", "appName" to " MYGAME ").value)
+        install("com.example.puzzle", "Chess")
+        assertEquals("com.example.puzzle", app.call("app", "findPackageByAppName", "appName" to "chess").value)
         assertNull(app.call("app", "findPackageByAppName", "appName" to "Racing").value)
         assertNull(app.call("app", "findPackageByAppName", "appName" to "  ").value)
     }
