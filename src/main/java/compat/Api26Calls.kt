@@ -1,8 +1,8 @@
 package compat
 
-import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import androidx.core.app.NotificationManagerCompat
 import channels.DownloadChannelApi
 
 /** Calls that exist on API 26+ only; callers check the version first. */
@@ -11,5 +11,5 @@ object Api26Calls {
         context.startForegroundService(intent)
     }
 
-    fun getDownloadChannel(manager: NotificationManager) = DownloadChannelApi.findChannel(manager)
+    fun getDownloadChannel(manager: NotificationManagerCompat) = manager.getNotificationChannel(DownloadChannelApi.CHANNEL_ID)
 }

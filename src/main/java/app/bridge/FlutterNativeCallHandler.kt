@@ -1,6 +1,5 @@
 package app.bridge
 
-import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -10,6 +9,8 @@ import android.os.Build
 import android.os.Environment
 import android.os.StatFs
 import android.util.Log
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.FileProvider
 import channels.DownloadChannelApi
 import com.huagame.app.DownloadForegroundService
@@ -19,10 +20,6 @@ import compat.Api26Calls
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
-import v.e_2
-import v.h_2
-import v.k_2
-import v.l_2
 
 /**
  * One handler serves three channels chosen by kind: 0 handles app launch and install queries, 1
@@ -244,7 +241,7 @@ class FlutterNativeCallHandler(val activity: MainActivity, val kind: Int) : Meth
                     "showPaused" -> {
                         val title = call.argument<String>("title") ?: "下载已暂停"
                         val content = call.argument<String>("content") ?: "点击继续下载"
-                        val notificationHelper = l_2(activity)
+                        val notificationHelper = NotificationManagerCompat.from(activity)
                         // The same id as cancelNotification, so that call removes this
                         // notification, and a later notify with this id replaces it.
                         val notificationId = 1001
@@ -276,49 +273,33 @@ class FlutterNativeCallHandler(val activity: MainActivity, val kind: Int) : Meth
                                 notificationManager.createNotificationChannel(channel)
                             }
                         }
-                        val builder = e_2(activity)
-                        builder.r.icon = R.drawable.ic_download
-                        builder.e = e_2.b(title)
-                        builder.f = e_2.b(content)
-                        builder.c(Notification.FLAG_ONGOING_EVENT, false)
-                        builder.c(Notification.FLAG_ONLY_ALERT_ONCE, true)
-                        builder.l = "service"
-                        builder.n = 1
-                        builder.g = pausePendingIntent
-                        val notification = builder.a()
-                        val extras = notification.extras
-                        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-                            // 通知要求走 side channel 投递，交给共享的投递器后取消系统通知
-                            val task = h_2(activity.packageName, notification)
-                            synchronized(l_2.e) {
-                                if (l_2.f == null) {
-                                    // applicationContext is used because this shared instance can
-                                    // outlive the activity.
-                                    l_2.f = k_2(activity.applicationContext)
-                                }
-                                l_2.f.g.obtainMessage(0, task).sendToTarget()
-                            }
-                            notificationHelper.a.cancel(null, notificationId)
-                        } else {
-                            notificationHelper.a.notify(null, notificationId, notification)
-                        }
+                        val builder = NotificationCompat.Builder(activity, DownloadChannelApi.CHANNEL_ID)
+                        builder.setSmallIcon(R.drawable.ic_download)
+                        builder.setContentTitle(title)
+                        builder.setContentText(content)
+                        builder.setOngoing(false)
+                        builder.setOnlyAlertOnce(true)
+                        builder.setCategory(NotificationCompat.CATEGORY_SERVICE)
+                        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                        builder.setContentIntent(pausePendingIntent)
+                        val notification = builder.build()
+                        notificationHelper.notify(null, notificationId, notification)
                         result.success(true)
                     }
                     "cancelNotification" -> {
-                        val notificationHelper = l_2(activity)
+                        val notificationHelper = NotificationManagerCompat.from(activity)
                         val notificationId = 1001
-                        notificationHelper.a.cancel(null, notificationId)
+                        notificationHelper.cancel(null, notificationId)
                         result.success(true)
                     }
                     "canNotify" -> {
-                        val notificationHelper = l_2(activity)
-                        val notif = notificationHelper.a
+                        val notificationHelper = NotificationManagerCompat.from(activity)
                         // If the app-level switch is off, the answer is false whatever the channel
                         // setting.
-                        var canNotify = notif.areNotificationsEnabled()
+                        var canNotify = notificationHelper.areNotificationsEnabled()
                         // 检查通知渠道（Android 8.0+）
                         if (canNotify && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            val channel = Api26Calls.getDownloadChannel(notif)
+                            val channel = Api26Calls.getDownloadChannel(notificationHelper)
                             // A missing channel counts as allowed, because it is created on first
                             // use. Only a channel the user turned off to IMPORTANCE_NONE blocks
                             // notifications.
